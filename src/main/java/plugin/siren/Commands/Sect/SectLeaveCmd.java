@@ -1,0 +1,38 @@
+package plugin.siren.Commands.Sect;
+
+import com.hypixel.hytale.component.Ref;
+import com.hypixel.hytale.component.Store;
+import com.hypixel.hytale.server.core.Message;
+import com.hypixel.hytale.server.core.command.system.CommandContext;
+import com.hypixel.hytale.server.core.command.system.basecommands.AbstractPlayerCommand;
+import com.hypixel.hytale.server.core.universe.PlayerRef;
+import com.hypixel.hytale.server.core.universe.world.World;
+import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+
+import javax.annotation.Nonnull;
+
+import plugin.siren.Utils.Sect.SectManager;
+
+/** {@code /sect leave} : leave your current sect. */
+public class SectLeaveCmd extends AbstractPlayerCommand {
+
+    public SectLeaveCmd() {
+        super("leave", "server.commands.sect.leave.desc");
+        requirePermission("cultivation.sect");
+        setPermissionGroups("hytale:None");
+    }
+
+    @Override
+    protected void execute(@Nonnull CommandContext commandContext,
+                           @Nonnull Store<EntityStore> store,
+                           @Nonnull Ref<EntityStore> ref,
+                           @Nonnull PlayerRef playerRef,
+                           @Nonnull World world) {
+        SectManager.Result res = SectManager.leave(playerRef.getUuid());
+        if (res != SectManager.Result.SUCCESS) {
+            SectMessages.sendError(playerRef, res);
+            return;
+        }
+        playerRef.sendMessage(Message.translation("server.commands.sect.playerMsg.left"));
+    }
+}
