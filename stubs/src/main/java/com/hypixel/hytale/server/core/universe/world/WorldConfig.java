@@ -1,0 +1,19 @@
+// Stand-in for the Hytale server's world configuration, written from how the Cultivation plug-in calls it.
+package com.hypixel.hytale.server.core.universe.world;
+
+/** A world's settings: its seed, and PvP on. */
+public class WorldConfig {
+    private final long seed;
+
+    WorldConfig(long seed) {
+        this.seed = seed;
+    }
+
+    public long getSeed() {
+        return seed;
+    }
+
+    public boolean isPvpEnabled() {
+        return true;
+    }
+}
