@@ -12,4 +12,11 @@ class InfoCmdTest extends HostTest {
         assertTrue(out.contains("[Alice] Realm: Body Refinement (Early Stage)"), out);
         assertTrue(out.contains("[Alice] Qi: 0 / 175"), out);
     }
+
+    /** J04: at Nascent Soul Peak the Qi line gives way to the peak message. */
+    @Test
+    void infoAtPeakSaysMaxed() {
+        String out = run("join Alice", "op Alice", "/cultivation admin setrealm 5", "/cultivation admin setstage PEAK", "/cultivation i");
+        assertTrue(out.contains("[Alice] Realm: Nascent Soul (Peak Stage)\n[Alice] You have reached the peak of cultivation."), out);
+    }
 }
