@@ -34,7 +34,7 @@ class BeastManagerTest extends HostTest {
         String id = run("join Alice", "give Cultivation_TamingTalisman 1", "spawn Tortoise").trim();
         String out = run("use Cultivation_TamingTalisman on " + id, "hit " + id + " 75", "use Cultivation_TamingTalisman on " + id, "/cultivation bind", "/cultivation beast");
         assertTrue(out.contains("[Alice] Weaken it below 30% health first."), out);
-        assertTrue(out.contains("[Alice] You tamed a Tortoise!\n[Alice] Use /cultivation beast summon to call it."), out);
+        assertTrue(out.contains("[Alice] You tamed the Tortoise!\n[Alice] Use /cultivation beast summon to call it."), out);
         assertTrue(out.contains("[Alice] Hold an item to bind it."), out);
         assertTrue(out.contains("[Alice] Tortoise: Warden, Earth\n[Alice] Body Refinement (Early Stage), XP 0/120\n[Alice] Dismissed"), out);
         restart();
@@ -54,11 +54,11 @@ class BeastManagerTest extends HostTest {
                 "hit " + far + " 75", "use Cultivation_TamingTalisman on " + far, "hit " + near + " 75", "give Cultivation_TamingTalisman 1",
                 "use Cultivation_TamingTalisman on " + near, "/cultivation bind");
         assertTrue(out.contains("[Alice] Aim at a creature.\n[Alice] That creature cannot be tamed."), out);
-        assertTrue(out.contains("[Alice] Your realm is too low to tame a Emberwulf."), out);
+        assertTrue(out.contains("[Alice] Your realm is too low to tame the Emberwulf."), out);
         assertTrue(out.contains("[Alice] That creature is too far away."), out);
         assertTrue(out.contains("[Alice] Taming the Tortoise failed (0% chance).\n[Alice] Hold an item to bind it."), out);
         out = run("use Cultivation_SpiritBeastEgg", "use Cultivation_SpiritBeastEgg", "use Cultivation_TamingTalisman on " + near);
-        assertTrue(out.contains("[Alice] The egg hatched into a "), out);
+        assertTrue(out.contains("[Alice] The egg hatched: "), out);
         assertTrue(out.contains("[Alice] You are already bound to "), out);
         assertFalse(out.contains("tamed") || out.contains("failed"), out);
         beastConfig("\"EggWeight\": [0-9.]+", "\"EggWeight\": 0.0");
