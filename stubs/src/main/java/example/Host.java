@@ -55,7 +55,9 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import org.bson.BsonArray;
 import org.bson.BsonDocument;
+import org.bson.BsonDouble;
 import org.bson.BsonString;
 import org.bson.BsonValue;
 import org.bson.json.JsonMode;
@@ -64,8 +66,8 @@ import org.joml.Vector3d;
 
 /**
  * Starts the plug-in named by {@code manifest.json} with a data folder, then runs lines (from standard input, or
- * {@link #run(String)} in tests) against the default world. Players' codec-registered components are kept in
- * {@code <data folder>/players/<uuid>.json}, the UUID made from the name.
+ * {@link #run(String)} in tests) against the default world. Players' codec-registered components and position are kept
+ * in {@code <data folder>/players/<uuid>.json}, the UUID made from the name.
  */
 public final class Host {
     private final Path folder;
@@ -113,13 +115,14 @@ public final class Host {
         return printed.toString(StandardCharsets.UTF_8);
     }
 
-    /** Saves and removes the players, calls shutdown() and empties the world. */
+    /** Saves and removes the players, calls shutdown() and empties the world (PvP back on). */
     public void stop() {
         for (PlayerRef player : Universe.get().getPlayers()) {
             save(player);
             Universe.get().removePlayer(player);
         }
         call("shutdown");
+        world.getWorldConfig().setPvpEnabled(true);
         Store<EntityStore> store = world.getEntityStore().getStore();
         for (Ref<EntityStore> ref : List.copyOf(store.getEntities())) {
             store.removeEntity(ref, RemoveReason.REMOVE);
@@ -167,9 +170,10 @@ public final class Host {
             case "ui" -> ui(w);
             case "time" -> world.setHour(Integer.parseInt(w[1]));
             case "weather" -> world.setWeather(w[1]);
+            case "pvp" -> world.getWorldConfig().setPvpEnabled(w[1].equals("on"));
             default -> throw new IllegalArgumentException("unknown line; lines are: join NAME | as NAME | leave [NAME] | op NAME"
                     + " | /cultivation … | /sect … | tick SECONDS | move X Y Z | give ITEM [QTY] | use ITEM [on TARGET]"
-                    + " | hit TARGET AMOUNT | spawn ROLE [X Y Z] | ui KEY=VALUE … | time HOUR | weather ID | quit");
+                    + " | hit TARGET AMOUNT | spawn ROLE [X Y Z] | ui KEY=VALUE … | time HOUR | weather ID | pvp on|off | quit");
         }
     }
 
@@ -187,6 +191,11 @@ public final class Host {
                 if (saved.containsKey(type.getId())) {
                     restore(ref, type, saved.get(type.getId()));
                 }
+            }
+            if (saved.containsKey("Position")) {
+                List<BsonValue> xyz = saved.getArray("Position").getValues();
+                component(ref, TransformComponent.getComponentType()).getPosition()
+                        .set(xyz.get(0).asDouble().getValue(), xyz.get(1).asDouble().getValue(), xyz.get(2).asDouble().getValue());
             }
         }
         acting = player;
@@ -279,6 +288,8 @@ public final class Host {
                 saved.put(type.getId(), value);
             }
         }
+        Vector3d position = component(ref, TransformComponent.getComponentType()).getPosition();
+        saved.put("Position", new BsonArray(List.of(new BsonDouble(position.x), new BsonDouble(position.y), new BsonDouble(position.z))));
         try {
             Files.writeString(playerFile(player), saved.toJson(JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).indent(true).build()));
         } catch (IOException e) {

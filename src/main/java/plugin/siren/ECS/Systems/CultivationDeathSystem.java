@@ -23,7 +23,6 @@ import javax.annotation.Nonnull;
 import plugin.siren.Cultivation;
 import plugin.siren.ECS.Components.BeastOwnerComponent;
 import plugin.siren.ECS.Components.CultivationComponent;
-import plugin.siren.ECS.Components.DaoComponent;
 import plugin.siren.ECS.Components.SkillTreeComponent;
 import plugin.siren.ECS.Components.SpiritBeastComponent;
 import plugin.siren.ECS.Components.TechniqueComponent;
@@ -74,10 +73,7 @@ public class CultivationDeathSystem extends DeathSystems.OnDeathSystem {
         PlayerRef victim = commandBuffer.getComponent(ref, PlayerRef.getComponentType());
         if (victim != null && DuelManager.onDeath(victim.getUuid(), killer.getUuid())) return;
 
-        DaoComponent dao = commandBuffer.getComponent(killerRef, DaoComponent.getComponentType());
-        if (dao != null) {
-            DaoManager.addKillKarma(dao, cultivation, victim == null, killer);
-        }
+        DaoManager.addKillKarma(DaoManager.getOrCreate(commandBuffer, killerRef), cultivation, victim == null, killer);
         CultivationDamageSystem.gainAffinity(commandBuffer, killerRef, cultivation, AFFINITY_PER_KILL);
 
         BeastConfig beastConfig = Cultivation.getBeastConfig().get();

@@ -213,7 +213,7 @@ public final class DwellingManager {
         long now = System.currentTimeMillis();
         accrue(dwelling, now);
         float room = cfg.getUpkeepMaxBankedHours() - getRemainingUpkeepHours(dwelling, now);
-        float hours = Math.min(perItem * quantity, room);
+        float hours = Math.min(perItem * quantity, (float) Math.floor(room)); // whole hours: a bank short by milliseconds is full
         if (hours <= 0F) {
             return 0F;
         }
@@ -250,9 +250,9 @@ public final class DwellingManager {
         return config().getSpringQiPerHour(dwelling.getVeinTier());
     }
 
-    /** Takes up to {@code qi} from the spring and returns what was taken. */
+    /** Takes up to {@code qi} of the spring's whole Qi (fractions stay, as in {@link #collect}) and returns it. */
     public static synchronized float drawFromSpring(@Nonnull Dwelling dwelling, float qi) {
-        float taken = Math.min(qi, dwelling.getSpringQi());
+        float taken = Math.min(qi, (float) Math.floor(dwelling.getSpringQi()));
         dwelling.setSpringQi(dwelling.getSpringQi() - taken);
         persist();
         return taken;

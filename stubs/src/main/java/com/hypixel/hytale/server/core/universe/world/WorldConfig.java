@@ -1,9 +1,10 @@
 // Stand-in for the Hytale server's world configuration, written from how the Cultivation plug-in calls it.
 package com.hypixel.hytale.server.core.universe.world;
 
-/** A world's settings: its seed, and PvP on. */
+/** A world's settings: its seed, and PvP (on unless the Host turns it off). */
 public class WorldConfig {
     private final long seed;
+    private boolean pvpEnabled = true;
 
     WorldConfig(long seed) {
         this.seed = seed;
@@ -14,6 +15,11 @@ public class WorldConfig {
     }
 
     public boolean isPvpEnabled() {
-        return true;
+        return pvpEnabled;
+    }
+
+    /** Host line {@code pvp on|off}. */
+    public void setPvpEnabled(boolean pvpEnabled) {
+        this.pvpEnabled = pvpEnabled;
     }
 }
