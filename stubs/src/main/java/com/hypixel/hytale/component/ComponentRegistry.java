@@ -8,11 +8,15 @@ import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
-/** The component types and systems of every store of one kind; registering a class again replaces the old one. */
+/**
+ * The component types and systems of every store of one kind. Registering a class again (a restart in the same JVM) gives
+ * back its type when the id is unchanged, as a fresh start would see one type per class; else it replaces the old one.
+ */
 public class ComponentRegistry<ECS> {
     public static final ComponentRegistry<EntityStore> ENTITY = new ComponentRegistry<>();
     public static final ComponentRegistry<ChunkStore> CHUNK = new ComponentRegistry<>();
@@ -41,7 +45,13 @@ public class ComponentRegistry<ECS> {
         return types.stream().filter(t -> t.getId() != null && t.getCodec() != null).toList();
     }
 
+    @SuppressWarnings("unchecked")
     private <T extends Component<ECS>> ComponentType<ECS, T> add(Class<T> type, @Nullable String id, @Nullable BuilderCodec<T> codec) {
+        for (ComponentType<ECS, ?> known : types) {
+            if (known.getTypeClass() == type && Objects.equals(known.getId(), id) && known.getCodec() == codec) {
+                return (ComponentType<ECS, T>) known;
+            }
+        }
         types.removeIf(t -> t.getTypeClass() == type);
         ComponentType<ECS, T> componentType = new ComponentType<>(type, id, codec);
         types.add(componentType);
