@@ -35,6 +35,7 @@ import com.hypixel.hytale.server.core.plugin.PluginManifest;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.Universe;
 import com.hypixel.hytale.server.core.universe.world.World;
+import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import com.hypixel.hytale.server.npc.NPCPlugin;
 
@@ -126,6 +127,10 @@ public final class Host {
         Store<EntityStore> store = world.getEntityStore().getStore();
         for (Ref<EntityStore> ref : List.copyOf(store.getEntities())) {
             store.removeEntity(ref, RemoveReason.REMOVE);
+        }
+        Store<ChunkStore> chunks = world.getChunkStore().getStore();
+        for (Ref<ChunkStore> ref : List.copyOf(chunks.getEntities())) {
+            chunks.removeEntity(ref, RemoveReason.REMOVE);
         }
         world.runTasks();
     }

@@ -20,6 +20,8 @@ class CultivationDeathSystemTest extends HostTest {
     @Test
     void creatureKillRewards() throws IOException {
         set("Cultivation/SpiritCoreConfig.json", "Spirit-Core-Drop-Chance", 1.0);
+        set("Cultivation/SpiritCoreConfig.json", "Profound-Core-Drop-Chance", 0);
+        set("Cultivation/SpiritCoreConfig.json", "Divine-Core-Drop-Chance", 0);
         set("Arts/BeastConfig.json", "Egg-Kill-Drop-Chance", 1.0);
         restart();
         run("join Alice", "use Cultivation_SpiritBeastEgg");

@@ -32,10 +32,12 @@ public class ChunkStore {
     /** The chunk entity at this chunk index. */
     @Nullable
     public Ref<ChunkStore> getChunkReference(long chunkIndex) {
-        return chunks.computeIfAbsent(chunkIndex, index -> {
-            Ref<ChunkStore> ref = store.addEntity();
+        Ref<ChunkStore> ref = chunks.get(chunkIndex);
+        if (ref == null || !ref.isValid()) {
+            ref = store.addEntity();
             store.putComponent(ref, BlockChunk.getComponentType(), new BlockChunk());
-            return ref;
-        });
+            chunks.put(chunkIndex, ref);
+        }
+        return ref;
     }
 }
