@@ -20,7 +20,7 @@ class CultivationTest extends HostTest {
         run("join Alice");
         restart();
         assertTrue(Files.readString(dir.resolve("Data/LeaderboardData.json")).contains("\"Username\": \"Alice\""));
-        edit("Config.json", "\"Base-Qi-Requirement\": 175.0", "\"Base-Qi-Requirement\": 100.0");
+        edit("Config.json", "\"Base-Qi-Requirement\": 175\\.0", "\"Base-Qi-Requirement\": 100.0");
         restart();
         String out = run("join Alice", "/cultivation info");
         assertTrue(out.contains("[Alice] Qi: 0 / 100"), out);
@@ -30,18 +30,11 @@ class CultivationTest extends HostTest {
     @Test
     void outdatedConfigIsMigratedAndSaved() throws IOException {
         edit("Config.json", "\"ConfigVersion\": 4", "\"ConfigVersion\": 3");
-        edit("Config.json", "\"Realm-Breakthrough-Multiplier\": 5.5", "\"Realm-Breakthrough-Multiplier\": 9.0");
+        edit("Config.json", "\"Realm-Breakthrough-Multiplier\": 5\\.5", "\"Realm-Breakthrough-Multiplier\": 9.0");
         edit("Config.json", "\"Description-Base-Qi-Requirement\": \"The", "\"Description-Base-Qi-Requirement\": \"Old");
         restart();
         String saved = Files.readString(dir.resolve("Config.json"));
         assertTrue(saved.contains("\"ConfigVersion\": 4") && saved.contains("\"Realm-Breakthrough-Multiplier\": 5.5")
                 && saved.contains("\"Description-Base-Qi-Requirement\": \"The"), saved);
-    }
-
-    private void edit(String file, String from, String to) throws IOException {
-        Path path = dir.resolve(file);
-        String text = Files.readString(path);
-        assertTrue(text.contains(from), from);
-        Files.writeString(path, text.replace(from, to));
     }
 }

@@ -1,7 +1,13 @@
 package plugin.siren;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import example.Host;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,5 +43,18 @@ public abstract class HostTest {
     protected void restart() {
         host.stop();
         host = Host.start(dir);
+    }
+
+    /** Rewrites a file of the data folder: every match of {@code regex} replaced ({@code $1} is a group); fails if none matches. */
+    protected void edit(String file, String regex, String replacement) throws IOException {
+        Path p = dir.resolve(file);
+        Matcher m = Pattern.compile(regex).matcher(Files.readString(p));
+        assertTrue(m.find(), file + " has no match for " + regex);
+        Files.writeString(p, m.replaceAll(replacement));
+    }
+
+    /** Sets every {@code "key": <value>} of a file of the data folder to {@code value}, written as is (a string brings its quotes). */
+    protected void set(String file, String key, Object value) throws IOException {
+        edit(file, Pattern.quote("\"" + key + "\": ") + "[^,\\n]+", Matcher.quoteReplacement("\"" + key + "\": " + value));
     }
 }

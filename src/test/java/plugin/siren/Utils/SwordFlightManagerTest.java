@@ -3,8 +3,6 @@ package plugin.siren.Utils;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import plugin.siren.HostTest;
@@ -13,8 +11,7 @@ import plugin.siren.HostTest;
 class SwordFlightManagerTest extends HostTest {
     @BeforeEach
     void noCooldowns() throws IOException {
-        Path file = dir.resolve("Arts/TechniqueConfig.json");
-        Files.writeString(file, Files.readString(file).replaceAll("\"Cooldown-Seconds\": [0-9.]+", "\"Cooldown-Seconds\": 0.0"));
+        set("Arts/TechniqueConfig.json", "Cooldown-Seconds", 0.0);
         restart();
     }
 

@@ -69,8 +69,7 @@ class AdminCmdTest extends HostTest {
     /** With Race-Admin-Bypasses-Realm-Gate false, setrace is refused below the race's unlock realm. */
     @Test
     void raceGateWithoutBypass() throws IOException {
-        Path config = dir.resolve("Cultivation/RaceSystemConfig.json");
-        Files.writeString(config, Files.readString(config).replace("\"Race-Admin-Bypasses-Realm-Gate\": true", "\"Race-Admin-Bypasses-Realm-Gate\": false"));
+        set("Cultivation/RaceSystemConfig.json", "Race-Admin-Bypasses-Realm-Gate", false);
         restart();
         String out = run("join Alice", "op Alice", "/cultivation admin setrace Deity");
         assertTrue(out.contains("[Alice] Alice has not reached the realm that race requires."), out);

@@ -2,8 +2,6 @@ package plugin.siren.Commands.Cultivation;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import plugin.siren.Held;
 import plugin.siren.HostTest;
@@ -25,9 +23,8 @@ class BindCmdTest extends HostTest {
     /** Hit XP levels the weapon up, and reaching the max level awakens it. */
     @Test
     void fightingLevelsAndAwakens() throws Exception {
-        Path config = dir.resolve("Arts/LifeBoundConfig.json");
-        Files.writeString(config, Files.readString(config).replace("\"LifeBound-Max-Level\": 100", "\"LifeBound-Max-Level\": 3")
-                .replace("\"LifeBound-Weapon-Xp-Per-Damage-Dealt\": 0.15", "\"LifeBound-Weapon-Xp-Per-Damage-Dealt\": 10.0"));
+        set("Arts/LifeBoundConfig.json", "LifeBound-Max-Level", 3);
+        set("Arts/LifeBoundConfig.json", "LifeBound-Weapon-Xp-Per-Damage-Dealt", 10.0);
         restart();
         run("join Alice", "give Weapon_Sword_Iron", "/cultivation bind");
         String npc = run("spawn Trork_Grunt").trim();

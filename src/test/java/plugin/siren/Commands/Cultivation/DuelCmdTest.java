@@ -3,18 +3,12 @@ package plugin.siren.Commands.Cultivation;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import plugin.siren.HostTest;
 
 /** J27: duels with Qi wagers. */
 class DuelCmdTest extends HostTest {
-    private void set(String key, Object value) throws IOException {
-        Path p = dir.resolve("Society/DuelConfig.json");
-        Files.writeString(p, Files.readString(p).replaceAll("\"" + key + "\": [^,\\n]+", "\"" + key + "\": " + value));
-    }
+    private static final String CONFIG = "Society/DuelConfig.json";
 
     /** Challenge, accept and yield: the loser pays the wager to the winner. */
     @Test
@@ -46,8 +40,8 @@ class DuelCmdTest extends HostTest {
     /** Refusals, the wager cap, challenge expiry and the duel time limit. */
     @Test
     void refusalsAndLimits() throws Exception {
-        set("Duel-Max-Wager", 10);
-        set("Duel-Challenge-Expiry-Seconds", 0.0);
+        set(CONFIG, "Duel-Max-Wager", 10);
+        set(CONFIG, "Duel-Challenge-Expiry-Seconds", 0.0);
         restart();
         String out = run("join Alice", "join Bob", "join Carol", "as Alice", "/cultivation duel challenge --player=Alice",
                 "/cultivation duel challenge --player=Bob --wager=11", "/cultivation duel challenge --player=Bob",
@@ -56,8 +50,8 @@ class DuelCmdTest extends HostTest {
         assertTrue(out.contains("[Alice] You cannot duel yourself.\n[Alice] The wager is too high."), out);
         assertTrue(out.contains("[Bob] You have no pending challenge.\n[Bob] You have no pending challenge.\n[Bob] You are not in a duel."), out);
         assertTrue(out.contains("[Bob] Usage: /cultivation duel challenge|accept|decline|yield [--player=NAME] [--wager=N]\n[Bob] Usage:"), out);
-        set("Duel-Challenge-Expiry-Seconds", 60.0);
-        set("Duel-Max-Duration-Seconds", 0.05);
+        set(CONFIG, "Duel-Challenge-Expiry-Seconds", 60.0);
+        set(CONFIG, "Duel-Max-Duration-Seconds", 0.05);
         restart();
         out = run("join Alice", "join Bob", "join Carol", "as Alice", "/cultivation duel challenge --player=Bob", "as Bob",
                 "/cultivation duel accept --player=Alice", "as Carol", "/cultivation duel challenge --player=Bob", "as Alice",

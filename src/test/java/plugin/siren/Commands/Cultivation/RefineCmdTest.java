@@ -2,8 +2,6 @@ package plugin.siren.Commands.Cultivation;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import plugin.siren.Held;
@@ -13,11 +11,13 @@ import plugin.siren.HostTest;
 class RefineCmdTest extends HostTest {
     @BeforeEach
     void sureOdds() throws Exception {
-        Path config = dir.resolve("Arts/RefinementConfig.json");
-        Files.writeString(config, Files.readString(config).replace("Base-Duration-Seconds\": 45.0", "Base-Duration-Seconds\": 5.0")
-                .replace("Per-Tier\": 15.0", "Per-Tier\": 0.0").replace("Base-Success-Chance\": 0.95", "Base-Success-Chance\": 1.0")
-                .replace("Loss-Per-Tier\": 0.08", "Loss-Per-Tier\": 1.0").replace("Min-Success-Chance\": 0.15", "Min-Success-Chance\": 0.0")
-                .replace("Fail-From-Tier\": 4", "Fail-From-Tier\": 2"));
+        String config = "Arts/RefinementConfig.json";
+        set(config, "Refinement-Base-Duration-Seconds", 5.0);
+        set(config, "Refinement-Duration-Seconds-Per-Tier", 0.0);
+        set(config, "Refinement-Base-Success-Chance", 1.0);
+        set(config, "Refinement-Success-Chance-Loss-Per-Tier", 1.0);
+        set(config, "Refinement-Min-Success-Chance", 0.0);
+        set(config, "Refinement-Demote-On-Fail-From-Tier", 2);
         restart();
         run("join Alice", "op Alice", "/cultivation admin setrealm QI_CONDENSATION", "/cultivation admin setqi 600");
     }

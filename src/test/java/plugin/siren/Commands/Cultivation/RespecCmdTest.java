@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import plugin.siren.HostTest;
@@ -29,8 +28,7 @@ class RespecCmdTest extends HostTest {
     /** Respec-Enabled false refuses. */
     @Test
     void disabled() throws IOException {
-        Path file = dir.resolve("Cultivation/SkillTreeConfig.json");
-        Files.writeString(file, Files.readString(file).replace("\"Respec-Enabled\": true", "\"Respec-Enabled\": false"));
+        set("Cultivation/SkillTreeConfig.json", "Respec-Enabled", false);
         restart();
         assertTrue(run("join Alice", "/cultivation respec").equals("[Alice] Skill-tree respec is disabled.\n"));
     }

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import plugin.siren.HostTest;
 
@@ -34,11 +32,10 @@ class TechniqueCmdTest extends HostTest {
     /** Config gates: a disabled technique, Requires-Manual, a Dao lock, and the master switch. */
     @Test
     void configGates() throws IOException {
-        Path file = dir.resolve("Arts/TechniqueConfig.json");
-        Files.writeString(file, Files.readString(file)
-                .replaceFirst("(\"cloud_step\",\\s*\"Enabled\": )true", "$1false")
-                .replaceFirst("(\"healing_pulse\",(?:[^}]*?)\"Requires-Manual\": )false", "$1true")
-                .replaceFirst("(\"qi_infusion\",\\s*\"Enabled\": true,\\s*\"Dao-Specific\": )false(,\\s*\"Required-Element\": )\"\"", "$1true$2\"FIRE\""));
+        String file = "Arts/TechniqueConfig.json";
+        edit(file, "(\"cloud_step\",\\s*\"Enabled\": )true", "$1false");
+        edit(file, "(\"healing_pulse\",(?:[^}]*?)\"Requires-Manual\": )false", "$1true");
+        edit(file, "(\"qi_infusion\",\\s*\"Enabled\": true,\\s*\"Dao-Specific\": )false(,\\s*\"Required-Element\": )\"\"", "$1true$2\"FIRE\"");
         restart();
         String out = run("join Alice", "op Alice", "/cultivation admin setrealm QI_CONDENSATION", "/cultivation admin setqi 100",
                 "/cultivation tech", "/cultivation tech --name=cloud_step", "/cultivation tech --name=healing_pulse",
@@ -51,7 +48,7 @@ class TechniqueCmdTest extends HostTest {
         assertTrue(out.contains("[Alice] Qi Infusion needs the Dao of Fire."), out);
         out = run("/cultivation", "ui Nav=dao", "ui Element=FIRE", "/cultivation tech --name=qi_infusion");
         assertTrue(out.contains("[Alice] Qi Infusion: +33% damage for 10s."), out);
-        Files.writeString(file, Files.readString(file).replace("\"Techniques-Enabled\": true", "\"Techniques-Enabled\": false"));
+        set(file, "Techniques-Enabled", false);
         restart();
         out = run("join Alice", "/cultivation tech", "/cultivation tech --name=qi_infusion");
         assertTrue(out.contains("[Alice] Techniques are disabled.\n[Alice] Techniques are disabled."), out);

@@ -3,8 +3,6 @@ package plugin.siren.Commands.Sect;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import plugin.siren.HostTest;
@@ -15,16 +13,8 @@ class SectInscribeCmdTest extends HostTest {
     void techniqueManual() throws IOException {
         edit("Arts/ManualConfig.json", "\"TechniqueId\": \"\",\n      \"SkillNodeId\": \"VITALITY_1\"",
                 "\"TechniqueId\": \"cloud_step\",\n      \"SkillNodeId\": \"\"");
-        Path techniques = dir.resolve("Arts/TechniqueConfig.json");
-        String text = Files.readString(techniques);
-        int at = text.indexOf("\"Requires-Manual\": false", text.indexOf("\"Id\": \"cloud_step\""));
-        Files.writeString(techniques, text.substring(0, at) + "\"Requires-Manual\": true" + text.substring(at + 24));
+        edit("Arts/TechniqueConfig.json", "(\"cloud_step\",[^}]*?\"Requires-Manual\": )false", "$1true");
         restart();
-    }
-
-    private void edit(String file, String from, String to) throws IOException {
-        Path path = dir.resolve(file);
-        Files.writeString(path, Files.readString(path).replace(from, to));
     }
 
     /** The leader in the hall inscribes the held manual (consumed); members know it, are told on join; empty hand clears. */
@@ -52,7 +42,7 @@ class SectInscribeCmdTest extends HostTest {
         assertTrue(out.contains("[A] You are not in a sect.") && out.contains("[B] Only the sect leader can do that."), out);
         assertTrue(out.contains("[A] That sect has no hall.") && out.contains("[A] Stand in your sect hall to do that."), out);
         assertTrue(out.contains("[A] The sect hall now teaches Cloud Step.") && out.contains("[A] Hold a technique manual."), out);
-        edit("Society/SectConfig.json", "\"Sect-Inscription-Enabled\": true", "\"Sect-Inscription-Enabled\": false");
+        set("Society/SectConfig.json", "Sect-Inscription-Enabled", false);
         restart();
         out = run("join A", "/sect inscribe");
         assertTrue(out.contains("[A] Hall inscriptions are disabled."), out);

@@ -4,18 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import plugin.siren.HostTest;
 
 /** J43: kill and damage rewards (CultivationDamageSystem, CultivationDeathSystem). */
 class CultivationDeathSystemTest extends HostTest {
-    private void set(String file, String key, Object value) throws IOException {
-        Path p = dir.resolve(file);
-        Files.writeString(p, Files.readString(p).replaceAll("\"" + key + "\": [^,\\n]+", "\"" + key + "\": " + value));
-    }
-
     /** A creature kill drops a spirit core and an egg (chances 1.0) and gives the owner's beast XP. */
     @Test
     void creatureKillRewards() throws IOException {

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,8 +20,9 @@ class DaoCombatSystemTest extends HostTest {
 
     private void lean(String name, float yin, float yang) throws IOException {
         run("leave " + name);
-        Path saved = dir.resolve("players/" + UUID.nameUUIDFromBytes(name.getBytes()) + ".json");
-        Files.writeString(saved, Files.readString(saved).replace("\"Yin\": 0.0", "\"Yin\": " + yin).replace("\"Yang\": 0.0", "\"Yang\": " + yang));
+        String saved = "players/" + UUID.nameUUIDFromBytes(name.getBytes()) + ".json";
+        set(saved, "Yin", yin);
+        set(saved, "Yang", yang);
         run("join " + name);
     }
 

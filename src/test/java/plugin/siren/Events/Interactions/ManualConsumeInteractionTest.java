@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import plugin.siren.Held;
 import plugin.siren.HostTest;
@@ -30,13 +29,12 @@ class ManualConsumeInteractionTest extends HostTest {
     void refusalsAndConfig() throws Exception {
         assertTrue(run("join Alice", "use Cultivation_Manual_TestVitality2")
                 .contains("[Alice] You lack the prerequisite for this manual."));
-        Path config = dir.resolve("Arts/ManualConfig.json");
-        Files.writeString(config, Files.readString(config).replace("\"Manual-Consumed-On-Use\": true", "\"Manual-Consumed-On-Use\": false"));
+        set("Arts/ManualConfig.json", "Manual-Consumed-On-Use", false);
         restart();
         String out = run("join Alice", "give Cultivation_Manual_HiddenEdge", "use Cultivation_Manual_HiddenEdge");
         assertTrue(out.contains("[Alice] You learned Damage tier 1."), out);
         assertEquals(1, Held.count("Alice", "Cultivation_Manual_HiddenEdge"));
-        Files.writeString(config, Files.readString(config).replace("\"Manuals-Enabled\": true", "\"Manuals-Enabled\": false"));
+        set("Arts/ManualConfig.json", "Manuals-Enabled", false);
         restart();
         assertTrue(run("join Alice", "use Cultivation_Manual_ClearSpring").contains("[Alice] Manuals are disabled."));
     }

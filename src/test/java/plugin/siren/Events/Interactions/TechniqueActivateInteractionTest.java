@@ -3,8 +3,6 @@ package plugin.siren.Events.Interactions;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import plugin.siren.HostTest;
@@ -13,9 +11,8 @@ import plugin.siren.HostTest;
 class TechniqueActivateInteractionTest extends HostTest {
     @BeforeEach
     void noCooldowns() throws IOException {
-        Path file = dir.resolve("Arts/TechniqueConfig.json");
-        Files.writeString(file, Files.readString(file).replaceAll("\"Cooldown-Seconds\": [0-9.]+", "\"Cooldown-Seconds\": 0.0")
-                .replaceAll("(\"Key\": \"DurationSeconds\",\\s*\"Value\": )[0-9.]+", "$10.3"));
+        set("Arts/TechniqueConfig.json", "Cooldown-Seconds", 0.0);
+        edit("Arts/TechniqueConfig.json", "(\"Key\": \"DurationSeconds\",\\s*\"Value\": )[0-9.]+", "$10.3");
         restart();
         run("join Alice", "op Alice", "/cultivation admin setrealm NASCENT_SOUL", "/cultivation admin setqi 1000");
     }

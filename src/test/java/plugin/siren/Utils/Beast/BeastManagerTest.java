@@ -3,17 +3,12 @@ package plugin.siren.Utils.Beast;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import plugin.siren.HostTest;
 
 /** J33 acquire, J34 summon/dismiss and bonuses, J35 feed, release and inspect a spirit beast. */
 class BeastManagerTest extends HostTest {
-    private void beastConfig(String regex, String replacement) throws Exception {
-        Path config = dir.resolve("Arts/BeastConfig.json");
-        Files.writeString(config, Files.readString(config).replaceAll(regex, replacement));
-    }
+    private static final String CONFIG = "Arts/BeastConfig.json";
 
     private String tame(String role) {
         String id = run("spawn " + role).trim();
@@ -22,8 +17,8 @@ class BeastManagerTest extends HostTest {
     }
 
     private void sureTaming() throws Exception {
-        beastConfig("\"TameChance\": [0-9.]+", "\"TameChance\": 1.0");
-        beastConfig("\"Tame-Chance-Max\": [0-9.]+", "\"Tame-Chance-Max\": 1.0");
+        set(CONFIG, "TameChance", 1.0);
+        set(CONFIG, "Tame-Chance-Max", 1.0);
         restart();
     }
 
@@ -44,7 +39,7 @@ class BeastManagerTest extends HostTest {
     /** J33: taming refusals (no target, not a species, realm, reach, failed roll costs the talisman, one beast) and hatching. */
     @Test
     void acquireRefusedAndHatch() throws Exception {
-        beastConfig("\"Tame-Chance-Max\": [0-9.]+", "\"Tame-Chance-Max\": 0.0");
+        set(CONFIG, "Tame-Chance-Max", 0.0);
         restart();
         String cow = run("join Alice", "spawn Cow").trim();
         String ember = run("spawn Emberwulf").trim();
@@ -61,7 +56,7 @@ class BeastManagerTest extends HostTest {
         assertTrue(out.contains("[Alice] The egg hatched: "), out);
         assertTrue(out.contains("[Alice] You are already bound to "), out);
         assertFalse(out.contains("tamed") || out.contains("failed"), out);
-        beastConfig("\"EggWeight\": [0-9.]+", "\"EggWeight\": 0.0");
+        set(CONFIG, "EggWeight", 0.0);
         restart();
         assertTrue(run("join Bob", "use Cultivation_SpiritBeastEgg", "/cultivation beast").contains("[Bob] The egg stays dormant.\n[Bob] You have no spirit beast."));
     }

@@ -18,7 +18,7 @@ class SeclusionManagerTest extends HostTest {
     private static final String ALICE = "players/" + UUID.nameUUIDFromBytes("Alice".getBytes(StandardCharsets.UTF_8)) + ".json";
 
     /** Stops, shifts the millis of {@code key} in {@code file} by {@code value} hours when negative, else sets it; starts. */
-    private void edit(String file, String key, String value) throws IOException {
+    private void rewrite(String file, String key, String value) throws IOException {
         host.stop();
         Path p = dir.resolve(file);
         Files.writeString(p, Pattern.compile("\"" + key + "\": ([^,\\n]+)").matcher(Files.readString(p)).replaceAll(m -> "\"" + key + "\": "
@@ -28,7 +28,7 @@ class SeclusionManagerTest extends HostTest {
 
     private String secludeFor(String hours) throws IOException {
         run("join Alice", "/cultivation meditate", "leave");
-        edit(ALICE, "SeclusionStartMillis", hours);
+        rewrite(ALICE, "SeclusionStartMillis", hours);
         return run("join Alice", "/cultivation info");
     }
 
@@ -36,7 +36,7 @@ class SeclusionManagerTest extends HostTest {
     @Test
     void emergeWithQi() throws IOException {
         run("join Alice", "move 100 64 100", "/cultivation abode claim", "give Cultivation_SpiritStone 2", "/cultivation abode deposit");
-        edit("Data/DwellingsData.json", "LastAccrualMillis", "-10");
+        rewrite("Data/DwellingsData.json", "LastAccrualMillis", "-10");
         String out = secludeFor("-3");
         assertTrue(out.startsWith("[Alice] You emerge from 3h of seclusion with 180 Qi.\n"), out);
         assertTrue(out.contains("[Alice] Qi: 198 / 175"), out);
@@ -48,14 +48,14 @@ class SeclusionManagerTest extends HostTest {
     void seclusionRules() throws IOException {
         run("join Alice", "/cultivation abode claim", "give Cultivation_SpiritStone 2", "/cultivation abode deposit");
         assertTrue(secludeFor("-3").startsWith("[Alice] The spring ran dry; seclusion gave no Qi.\n"));
-        edit("Society/DwellingConfig.json", "Seclusion-Drains-Spring", "false");
+        rewrite("Society/DwellingConfig.json", "Seclusion-Drains-Spring", "false");
         assertTrue(secludeFor("-20").startsWith("[Alice] You emerge from 12h of seclusion with 720 Qi.\n"));
         run("leave");
-        edit(ALICE, "SeclusionStartMillis", "-5");
+        rewrite(ALICE, "SeclusionStartMillis", "-5");
         assertTrue(run("join Alice").isEmpty());
         run("/cultivation meditate", "leave");
-        edit("Data/DwellingsData.json", "UpkeepUntilMillis", "-48");
-        edit(ALICE, "SeclusionStartMillis", "-3");
+        rewrite("Data/DwellingsData.json", "UpkeepUntilMillis", "-48");
+        rewrite(ALICE, "SeclusionStartMillis", "-3");
         assertTrue(run("join Alice").startsWith("[Alice] Your seclusion was broken: the abode is not sustained.\n"));
     }
 }

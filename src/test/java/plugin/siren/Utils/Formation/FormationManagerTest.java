@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import plugin.siren.HostTest;
 
@@ -46,8 +45,7 @@ class FormationManagerTest extends HostTest {
     /** J29: a trap strikes intruders (not its controller) every 3 s for %max health, never lethally by default, and not outside. */
     @Test
     void trappingStrikesIntrudersNonLethally() throws Exception {
-        Path config = dir.resolve("Society/FormationConfig.json");
-        Files.writeString(config, Files.readString(config).replaceAll("\"Trapping-Damage-Percent-Of-Max-Health\": [0-9.]+", "\"Trapping-Damage-Percent-Of-Max-Health\": 70.0"));
+        set("Society/FormationConfig.json", "Trapping-Damage-Percent-Of-Max-Health", 70.0);
         restart();
         String out = run("join Alice", "use Cultivation_Flag_Trapping", "join Bob", "tick 3.1", "hit Bob 0", "tick 3", "hit Bob 0", "tick 3", "hit Bob 0", "hit Alice 0");
         assertTrue(out.contains("[Bob] You are caught in a trapping formation!\nBob health 30.0/100.0"), out);

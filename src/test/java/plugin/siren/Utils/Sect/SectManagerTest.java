@@ -32,8 +32,7 @@ class SectManagerTest extends HostTest {
     /** Refusals: bad or taken name, no invite, plain member managing, leader leaving, ranks, a full sect. */
     @Test
     void refusals() throws IOException {
-        Path config = dir.resolve("Society/SectConfig.json");
-        Files.writeString(config, Files.readString(config).replace("\"Sect-Max-Members\": 12", "\"Sect-Max-Members\": 2"));
+        set("Society/SectConfig.json", "Sect-Max-Members", 2);
         restart();
         String out = run("join A", "join B", "join C", "as A", "/sect create ab", "/sect create Jade", "/sect leave",
                 "as B", "/sect create jade", "/sect join Nowhere", "/sect join Jade", "as A", "/sect invite B",

@@ -2,8 +2,6 @@ package plugin.siren.Utils.UI;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import plugin.siren.HostTest;
 
@@ -27,8 +25,7 @@ class ActiveBonusesUIPageTest extends HostTest {
     /** With no realm level and a race config without bonuses, the page shows the empty row. */
     @Test
     void emptyWithoutBonuses() throws Exception {
-        Path human = dir.resolve("Race/Human.json");
-        Files.writeString(human, Files.readString(human).replace("\"Qi-Gain-Rate-Percent-Bonus\": 10.0", "\"Qi-Gain-Rate-Percent-Bonus\": 0.0"));
+        set("Race/Human.json", "Qi-Gain-Rate-Percent-Bonus", 0.0);
         restart();
         String out = run("join Alice", "/cultivation", "ui Nav=bonuses");
         assertTrue(out.contains("[Alice page ActiveBonusesUIPage] set #BonusList[0].TextSpans = No active bonuses."), out);

@@ -3,8 +3,6 @@ package plugin.siren.Utils.UI;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import plugin.siren.HostTest;
@@ -29,8 +27,7 @@ class DaoUIPageTest extends HostTest {
     /** Without a cooldown a switch costs base x 2.5^realm Qi; switching can be turned off. */
     @Test
     void switchCostsQi() throws IOException {
-        Path file = dir.resolve("Arts/DaoConfig.json");
-        Files.writeString(file, Files.readString(file).replace("\"Dao-Switch-Cooldown-Hours\": 24.0", "\"Dao-Switch-Cooldown-Hours\": 0.0"));
+        set("Arts/DaoConfig.json", "Dao-Switch-Cooldown-Hours", 0.0);
         restart();
         String out = run("join Alice", "op Alice", "/cultivation admin setrealm QI_CONDENSATION", "/cultivation", "ui Nav=dao",
                 "ui Element=FIRE", "/cultivation admin setqi 300", "ui Element=WATER", "/cultivation admin setqi 500", "ui Element=WATER",
@@ -38,7 +35,7 @@ class DaoUIPageTest extends HostTest {
         assertTrue(out.contains("[Alice] Switching Dao costs 375 Qi."), out);
         assertTrue(out.contains("[Alice] You follow the Dao of Water."), out);
         assertTrue(out.contains("[Alice] Qi: 125 / 743"), out);
-        Files.writeString(file, Files.readString(file).replace("\"Dao-Switch-Enabled\": true", "\"Dao-Switch-Enabled\": false"));
+        set("Arts/DaoConfig.json", "Dao-Switch-Enabled", false);
         restart();
         out = run("join Alice", "/cultivation", "ui Nav=dao", "ui Element=FIRE");
         assertTrue(out.contains("[Alice] Switching Dao is disabled."), out);
@@ -54,8 +51,9 @@ class DaoUIPageTest extends HostTest {
         assertTrue(out.contains(PAGE + "#PathLabel.TextSpans = Path: Unaligned"), out);
         assertTrue(out.contains(PAGE + "#AffinityLabel.TextSpans = Affinities: FIRE 1"), out);
         run("leave");
-        Path saved = dir.resolve("players/" + UUID.nameUUIDFromBytes("Alice".getBytes()) + ".json");
-        Files.writeString(saved, Files.readString(saved).replace("\"Yin\": 0.0", "\"Yin\": 90.0").replace("\"Yang\": 0.0", "\"Yang\": 10.0"));
+        String saved = "players/" + UUID.nameUUIDFromBytes("Alice".getBytes()) + ".json";
+        set(saved, "Yin", 90.0);
+        set(saved, "Yang", 10.0);
         out = run("join Alice", "/cultivation", "ui Nav=dao");
         assertTrue(out.contains(PAGE + "#YinYangLabel.TextSpans = Yin 90% / Yang 10%"), out);
         assertTrue(out.contains(PAGE + "#PathLabel.TextSpans = Path: Devil"), out);

@@ -5,17 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import plugin.siren.HostTest;
 
 /** J40: sect wars, a siege on the hall chunk held on the wall clock. */
 class WarManagerTest extends HostTest {
     private void warConfig(String hold, String window, String grace) throws IOException {
-        Path path = dir.resolve("Society/WarConfig.json");
-        Files.writeString(path, Files.readString(path).replace("\"War-Required-Hold-Seconds\": 120.0", "\"War-Required-Hold-Seconds\": " + hold)
-                .replace("\"War-Window-Seconds\": 600.0", "\"War-Window-Seconds\": " + window)
-                .replace("\"War-Defender-Grace-Seconds\": 8.0", "\"War-Defender-Grace-Seconds\": " + grace));
+        set("Society/WarConfig.json", "War-Required-Hold-Seconds", hold);
+        set("Society/WarConfig.json", "War-Window-Seconds", window);
+        set("Society/WarConfig.json", "War-Defender-Grace-Seconds", grace);
         restart();
     }
 
