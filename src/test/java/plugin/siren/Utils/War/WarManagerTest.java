@@ -36,7 +36,7 @@ class WarManagerTest extends HostTest {
         Thread.sleep(1100);
         out = run("tick 2", "/sect war", "as B", "/sect info");
         assertTrue(out.contains("[B] Your sect took the hall of Azure!") && out.contains("[A] Crimson took your sect hall."), out);
-        assertTrue(out.contains("[A] Your sect is not at war.") && out.contains("[A] Next war possible in 23h 59m."), out);
+        assertTrue(out.contains("[A] Your sect is not at war.") && out.contains("[A] Your sect cannot be besieged again for 23h 59m."), out);
         assertTrue(out.contains("[B] Hall in default at chunk 0, 3"), out);
         assertTrue(Files.readString(dir.resolve("Data/WarsData.json")).contains("\"SectName\": \"azure\""));
     }
