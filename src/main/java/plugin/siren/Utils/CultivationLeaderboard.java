@@ -90,6 +90,7 @@ public final class CultivationLeaderboard {
 	private static synchronized void persist() {
 		if (dataFile == null)
 			return;
+		dirty = false; // cleared before copying, so a record arriving meanwhile stays pending
 		LeaderboardEntry[] out = new LeaderboardEntry[ENTRIES.size()];
 		int i = 0;
 		for (Entry entry : ENTRIES.values()) {
@@ -100,7 +101,6 @@ public final class CultivationLeaderboard {
 		}
 		dataFile.get().setEntries(i == out.length ? out : java.util.Arrays.copyOf(out, i));
 		dataFile.save();
-		dirty = false;
 	}
 
 	/** Cached snapshot for the given player, or null if none was recorded. */

@@ -15,7 +15,7 @@ import plugin.siren.Utils.Config.RaceConfig;
 
 public class RaceManager {
 
-    public enum SelectResult { SUCCESS, NOT_ELIGIBLE, NO_CHANGES_LEFT, SAME_RACE }
+    public enum SelectResult { SUCCESS, NOT_ELIGIBLE, NO_CHANGES_LEFT, SAME_RACE, CANCELLED }
 
     public static boolean isEligibleForRaceSelection(CultivationComponent cultivationComponent, PlayerRace race) {
         RaceConfig config = Cultivation.getRaceConfig(race);
@@ -38,7 +38,7 @@ public class RaceManager {
         PlayerRef playerRef = commandBuffer.getComponent(ref, PlayerRef.getComponentType());
 
         if (!CultivationEvents.firePreRaceChange(new CultivationEvents.PreRaceChangeEvent(ref, playerRef, oldRace, newRace, false)))
-            return SelectResult.SAME_RACE;
+            return SelectResult.CANCELLED;
 
         raceComponent.setRace(newRace);
         raceComponent.consumeRaceChange();

@@ -119,7 +119,7 @@ public final class SwordFlightManager
         );
         if (comp != null) {
             comp.setFlying(false);
-            SwordMountManager.despawn(comp.getMountRef());
+            SwordMountManager.despawn(accessor, comp.getMountRef());
             comp.setMountRef(null);
         }
         TechniqueEvents.fireSwordFlightStop(new TechniqueEvents.SwordFlightStopEvent(ref, playerRef, reason));

@@ -80,12 +80,19 @@ public final class SwordMountManager
     }
 
     /**
-     * Removes a mount NPC entity directly from its store. Safe to call
+     * Removes a mount NPC entity: through a {@link CommandBuffer} accessor
+     * when given one, else directly from its store. Safe to call
      * with a {@code null} or invalid ref (no-op). Caller is responsible
      * for clearing the ref from any tracking state.
      */
-    public static void despawn(Ref<EntityStore> mountRef) {
+    public static void despawn(@Nonnull ComponentAccessor<EntityStore> accessor, Ref<EntityStore> mountRef) {
         if (mountRef == null || !mountRef.isValid()) {
+            return;
+        }
+        if (accessor instanceof CommandBuffer<?>) {
+            @SuppressWarnings("unchecked")
+            CommandBuffer<EntityStore> buffered = (CommandBuffer<EntityStore>) accessor;
+            buffered.removeEntity(mountRef, RemoveReason.REMOVE);
             return;
         }
         mountRef.getStore().removeEntity(mountRef, RemoveReason.REMOVE);

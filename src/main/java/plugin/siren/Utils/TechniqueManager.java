@@ -177,10 +177,12 @@ public final class TechniqueManager {
             CultivationManager.refreshHud(accessor, ref, cultivation);
         }
 
-        // 3. start the cooldown when the event left one in place.
+        // 3. start the cooldown when the event left one in place; the stamp is shifted by the
+        //    event's change so the remaining time follows the (possibly adjusted) cooldown.
         if (preEvent.cooldownSeconds() > 0f) {
             TechniqueComponent component = getOrCreate(accessor, ref);
-            component.setLastUsedMillis(technique.getId(), System.currentTimeMillis());
+            component.setLastUsedMillis(technique.getId(), System.currentTimeMillis()
+                    + (long) ((preEvent.cooldownSeconds() - rule.getCooldownSeconds()) * 1000f));
         }
 
         // 4. run the per-technique effect.

@@ -94,6 +94,7 @@ public class SectInscribeCmd extends AbstractPlayerCommand {
 
         // Set the inscription FIRST, consume the manual only if that succeeds -- a manual
         // that could not be inscribed must stay in hand.
+        String previous = sect.getInscribedTechnique();
         SectManager.Result res = SectManager.inscribe(playerRef.getUuid(), taught.getId());
         if (res != SectManager.Result.SUCCESS) {
             SectMessages.sendError(playerRef, res);
@@ -103,7 +104,7 @@ public class SectInscribeCmd extends AbstractPlayerCommand {
         if (!tx.succeeded()) {
             // Couldn't consume the manual -- roll the inscription back so the state stays
             // consistent.
-            SectManager.inscribe(playerRef.getUuid(), "");
+            SectManager.inscribe(playerRef.getUuid(), previous);
             return;
         }
         SectManager.broadcast(sect, Message.translation("server.commands.sect.playerMsg.inscribed")

@@ -159,7 +159,7 @@ public class LifeBoundCombatSystem extends DamageEventSystem {
                 hand.container().replaceItemStackInSlot(hand.slot(), hand.stack(), newStack);
             }
 
-            LifeBoundMetadata md = LifeBoundManager.readMetadata(hand.stack());
+            LifeBoundMetadata md = LifeBoundManager.readMetadata(newStack);
             if (md != null && LifeBoundManager.isAwakenedLevel(md.getLevel(), cfg)
                     && ThreadLocalRandom.current().nextFloat() < cfg.getAwakenedProcChance()) {
                 TransformComponent targetTransform = archetypeChunk.getComponent(

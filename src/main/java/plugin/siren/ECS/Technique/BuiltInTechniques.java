@@ -173,7 +173,7 @@ public final class BuiltInTechniques {
                                              double hdx, double hdz, float maxDistance) {
         int startBlockX = (int) Math.floor(start.x());
         int startBlockZ = (int) Math.floor(start.z());
-        int startGroundY = (int) Math.floor(start.y());
+        int startGroundY = (int) Math.floor(start.y()) - 1; // the block under the player's feet
 
         int lastSafeBlockX = startBlockX;
         int lastSafeBlockZ = startBlockZ;

@@ -267,10 +267,11 @@ public final class BeastManager {
                     new BeastEvents.PreBeastAdvanceEvent(ownerRef, playerRef, beast.getRealm(), beast.getStage()))) {
                 break;
             }
-            beast.setXp(beast.getXp() - getXpRequiredForNext(beast));
+            float required = getXpRequiredForNext(beast);
             if (!advance(beast)) {
                 break;
             }
+            beast.setXp(beast.getXp() - required);
             levelsGained++;
             BeastEvents.fireBeastAdvance(
                     new BeastEvents.BeastAdvanceEvent(ownerRef, playerRef, beast.getRealm(), beast.getStage()));

@@ -104,16 +104,17 @@ public final class SeclusionManager {
         }
 
         float qi = hours * cfg.getSeclusionQiPerHour();
-        if (cfg.isSeclusionDrainsSpring()) {
-            DwellingManager.sweep(now);
-            qi = DwellingManager.drawFromSpring(dwelling, qi); // may come up short (dry)
-        }
 
-        // PreSeclusionSettle may cancel/adjust; the SeclusionSettle notification
-        // follows a successful grant, carrying the final amount.
+        // PreSeclusionSettle may cancel/adjust; the spring is drawn only for what it
+        // leaves, and the SeclusionSettle notification follows a successful grant,
+        // carrying the final amount.
         DwellingEvents.PreSeclusionSettleEvent preEvent =
             new DwellingEvents.PreSeclusionSettleEvent(entRef, p, dwelling, hours, qi);
         qi = DwellingEvents.firePreSeclusionSettle(preEvent) ? Math.max(0F, preEvent.qi()) : 0F;
+        if (qi > 0F && cfg.isSeclusionDrainsSpring()) {
+            DwellingManager.sweep(now);
+            qi = DwellingManager.drawFromSpring(dwelling, qi); // may come up short (dry)
+        }
         if (qi <= 0F) {
             if (p != null && p.isValid()) {
                 p.sendMessage(Message.translation("server.cultivation.seclusion.playerMsg.dry"));

@@ -152,7 +152,7 @@ public final class ManualRegistry {
         }
         for (String nodeId : unlockedNodeIds) {
             Manual manual = bySkillNodeId(nodeId);
-            if (manual != null) {
+            if (manual != null && !candidates.contains(manual)) {
                 candidates.add(manual);
             }
         }

@@ -173,7 +173,7 @@ public class CultivationAdminUIPage extends InteractiveCustomUIPage<CultivationA
     private Tab selectedTab = Tab.CONFIG;
     private int selectedSectionIndex = 0;
 
-    private final AdminEventData pendingEdits = new AdminEventData();
+    private AdminEventData pendingEdits = new AdminEventData();
 
     private final Map<String, Double> pendingFieldValues = new HashMap<>();
 
@@ -541,6 +541,7 @@ public class CultivationAdminUIPage extends InteractiveCustomUIPage<CultivationA
             playerRef.sendMessage(Message.translation("server.commands.cultivation.admin.playerMsg.saved"));
         }
 
+        pendingEdits = new AdminEventData();
         pendingFieldValues.clear();
         UICommandBuilder commandBuilder = new UICommandBuilder();
         refreshConfigFieldValues(commandBuilder);

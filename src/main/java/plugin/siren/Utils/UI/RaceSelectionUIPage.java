@@ -174,6 +174,7 @@ public class RaceSelectionUIPage extends InteractiveCustomUIPage<RaceSelectionUI
             case NOT_ELIGIBLE -> playerRef.sendMessage(Message.translation("server.cultivation.race.playerMsg.notEligible"));
             case NO_CHANGES_LEFT -> playerRef.sendMessage(Message.translation("server.cultivation.race.playerMsg.noChoicesLeft"));
             case SAME_RACE -> playerRef.sendMessage(Message.translation("server.cultivation.race.playerMsg.alreadyThatRace"));
+            case CANCELLED -> playerRef.sendMessage(Message.translation("server.cultivation.race.playerMsg.changeBlocked"));
         }
 
         UICommandBuilder commandBuilder = new UICommandBuilder();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import org.junit.jupiter.api.Test;
+import plugin.siren.API.TechniqueEvents;
 import plugin.siren.HostTest;
 
 /** J13: list techniques and cast one by command. */
@@ -27,6 +28,10 @@ class TechniqueCmdTest extends HostTest {
         assertTrue(out.contains("[Alice] Qi: 85 / 743"), out);
         assertTrue(out.contains("[Alice] Cloud Step is ready in 15s."), out);
         assertTrue(out.contains("[Alice] Cloud Step: Qi Condensation, 15 Qi, on cooldown"), out);
+        // A listener's changed cooldown is the one that runs.
+        TechniqueEvents.register(TechniqueEvents.PreTechniquePerformEvent.class, e -> e.setCooldownSeconds(40f));
+        out = run("/cultivation tech --name=healing_pulse", "/cultivation tech --name=healing_pulse");
+        assertTrue(out.contains("[Alice] Healing Pulse is ready in 40s."), out);
     }
 
     /** Config gates: a disabled technique, Requires-Manual, a Dao lock, and the master switch. */

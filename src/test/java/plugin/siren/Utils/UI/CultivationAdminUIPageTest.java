@@ -27,6 +27,11 @@ class CultivationAdminUIPageTest extends HostTest {
         assertTrue(Files.readString(dir.resolve("Cultivation/SpiritVeinConfig.json")).contains("\"Spirit-Vein-Rich-Chance\": 0.5"));
         restart();
         assertTrue(run("join Alice", "/cultivation info").contains("[Alice] Qi: 0 / 200"));
+        // A later save from the same page doesn't put its earlier, already saved edits back over another admin's.
+        run("op Alice", "/cultivation", "ui Nav=admin", "ui @BaseQiRequirement=250 Field=@BaseQiRequirement @FieldValue=250", "ui Action=save",
+                "join Bob", "op Bob", "/cultivation", "ui Nav=admin", "ui @BaseQiRequirement=300 Field=@BaseQiRequirement @FieldValue=300",
+                "ui Action=save", "as Alice", "ui Action=save");
+        assertTrue(Files.readString(dir.resolve("Config.json")).contains("\"Base-Qi-Requirement\": 300.0"));
     }
 
     /** Players tab actions apply to the chosen player; reset waits for its confirm; an unknown player is reported. */

@@ -26,6 +26,8 @@ public class Store<ECS> implements ComponentAccessor<ECS> {
     private final Map<ResourceType<ECS, ?>, Object> resources = new HashMap<>();
     private final Map<ISystem<ECS>, Double> elapsed = new HashMap<>();
     private int nextIndex;
+    /** Above 0 while a system runs: entities are then removed through its {@link CommandBuffer}, as on the server. */
+    private int processing;
 
     public Store(ECS externalData, ComponentRegistry<ECS> registry) {
         this.externalData = externalData;
@@ -43,6 +45,9 @@ public class Store<ECS> implements ComponentAccessor<ECS> {
     }
 
     public void removeEntity(Ref<ECS> ref, RemoveReason reason) {
+        if (processing > 0) {
+            throw new IllegalStateException("Store is processing: remove entities through the CommandBuffer");
+        }
         if (entities.remove(ref) != null) {
             ref.invalidate();
         }
@@ -124,10 +129,15 @@ public class Store<ECS> implements ComponentAccessor<ECS> {
             }
             elapsed.put(system, 0.0);
             CommandBuffer<ECS> commandBuffer = new CommandBuffer<>(this);
-            for (Ref<ECS> ref : getEntities()) {
-                if (matches(ref, delayed.getQuery())) {
-                    delayed.tick((float) time, 0, new ArchetypeChunk<>(this, ref), this, commandBuffer);
+            processing++;
+            try {
+                for (Ref<ECS> ref : getEntities()) {
+                    if (matches(ref, delayed.getQuery())) {
+                        delayed.tick((float) time, 0, new ArchetypeChunk<>(this, ref), this, commandBuffer);
+                    }
                 }
+            } finally {
+                processing--;
             }
             commandBuffer.apply();
         }
@@ -138,7 +148,12 @@ public class Store<ECS> implements ComponentAccessor<ECS> {
         for (ISystem<ECS> system : new ArrayList<>(registry.getSystems())) {
             if (system instanceof DeathSystems.OnDeathSystem onDeath && matches(ref, (Query) onDeath.getQuery())) {
                 CommandBuffer commandBuffer = new CommandBuffer<>(this);
-                onDeath.onComponentAdded((Ref) ref, death, (Store) this, commandBuffer);
+                processing++;
+                try {
+                    onDeath.onComponentAdded((Ref) ref, death, (Store) this, commandBuffer);
+                } finally {
+                    processing--;
+                }
                 commandBuffer.apply();
             }
         }
