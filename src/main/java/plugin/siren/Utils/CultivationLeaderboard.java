@@ -99,7 +99,7 @@ public final class CultivationLeaderboard {
 			out[i++] = new LeaderboardEntry(entry.uuid().toString(), entry.username(), entry.realmOrdinal(),
 					entry.stageOrdinal(), entry.qi());
 		}
-		dataFile.get().setEntries(i == out.length ? out : java.util.Arrays.copyOf(out, i));
+		dataFile.get().setEntries(i == out.length ? out : Arrays.copyOf(out, i));
 		dataFile.save();
 	}
 

@@ -37,7 +37,7 @@ public final class SwordFlightManager
     public static boolean isFlying(@Nonnull ComponentAccessor<EntityStore> accessor,
                                    @Nonnull Ref<EntityStore> ref)
     {
-        SwordFlightComponent comp = (SwordFlightComponent) accessor.getComponent(
+        SwordFlightComponent comp = accessor.getComponent(
             ref,
             SwordFlightComponent.getComponentType()
         );
@@ -97,7 +97,7 @@ public final class SwordFlightManager
             return;
         }
         MovementManager mm = accessor.getComponent(ref, MovementManager.getComponentType());
-        Player player = (Player) accessor.getComponent(ref, Player.getComponentType());
+        Player player = accessor.getComponent(ref, Player.getComponentType());
         if (mm != null && player != null) {
             MovementSettings settings = mm.getSettings();
             MovementSettings defaults = mm.getDefaultSettings();
@@ -113,7 +113,7 @@ public final class SwordFlightManager
             }
         }
 
-        SwordFlightComponent comp = (SwordFlightComponent) accessor.getComponent(
+        SwordFlightComponent comp = accessor.getComponent(
             ref,
             SwordFlightComponent.getComponentType()
         );
@@ -134,7 +134,7 @@ public final class SwordFlightManager
     public static SwordFlightComponent getOrCreate(@Nonnull ComponentAccessor<EntityStore> accessor,
                                                    @Nonnull Ref<EntityStore> ref)
     {
-        SwordFlightComponent comp = (SwordFlightComponent) accessor.getComponent(
+        SwordFlightComponent comp = accessor.getComponent(
             ref,
             SwordFlightComponent.getComponentType()
         );

@@ -63,11 +63,11 @@ public final class SwordMountManager
     }
 
     private static Ref<EntityStore> spawnOnStore(
-        @Nonnull Store<EntityStore> deferredStore,
+        @Nonnull Store<EntityStore> store,
         @Nonnull Ref<EntityStore> playerRef
     ) {
         TransformComponent playerTransform =
-            (TransformComponent) deferredStore.getComponent(playerRef, TransformComponent.getComponentType());
+            store.getComponent(playerRef, TransformComponent.getComponentType());
         if (playerTransform == null) {
             return null;
         }
@@ -75,7 +75,7 @@ public final class SwordMountManager
         Vector3d startPos = new Vector3d(playerTransform.getPosition());
 
         Pair<Ref<EntityStore>, INonPlayerCharacter> result =
-            NPCPlugin.get().spawnNPC(deferredStore, MOUNT_ROLE_ID, null, startPos, rotation);
+            NPCPlugin.get().spawnNPC(store, MOUNT_ROLE_ID, null, startPos, rotation);
         return result == null ? null : result.first();
     }
 

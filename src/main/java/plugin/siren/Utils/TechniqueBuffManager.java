@@ -31,7 +31,7 @@ public final class TechniqueBuffManager
         @Nonnull ComponentAccessor<EntityStore> accessor,
         @Nonnull Ref<EntityStore> ref
     ) {
-        TechniqueBuffComponent comp = (TechniqueBuffComponent) accessor.getComponent(
+        TechniqueBuffComponent comp = accessor.getComponent(
             ref,
             TechniqueBuffComponent.getComponentType()
         );
@@ -188,7 +188,7 @@ public final class TechniqueBuffManager
                 }
             }
         }
-        TechniqueBuffComponent comp = (TechniqueBuffComponent) accessor.getComponent(
+        TechniqueBuffComponent comp = accessor.getComponent(
             ref,
             TechniqueBuffComponent.getComponentType()
         );

@@ -21,7 +21,6 @@ import plugin.siren.ECS.Dao.DaoElement;
 import plugin.siren.ECS.Realms.CultivationRealm;
 import plugin.siren.ECS.Technique.Technique;
 import plugin.siren.ECS.Technique.TechniqueContext;
-import plugin.siren.Utils.Config.TechniqueConfig;
 import plugin.siren.Utils.Config.TechniqueRule;
 import plugin.siren.Utils.Sect.SectManager;
 
@@ -63,7 +62,7 @@ public final class TechniqueManager {
     }
 
     public static boolean isSystemEnabled() {
-        return ((TechniqueConfig) Cultivation.getTechniqueConfig().get()).isTechniquesEnabled();
+        return Cultivation.getTechniqueConfig().get().isTechniquesEnabled();
     }
 
     /** The effective rule for a technique: the config override, or its default. */

@@ -36,7 +36,7 @@ public class DuelCmd
         if (!context.isPlayer()) {
             return CompletableFuture.completedFuture(null);
         }
-        PlayerRef self = (PlayerRef) (Object) context.senderAs(PlayerRef.class);
+        PlayerRef self = context.senderAs(PlayerRef.class);
         if (self == null || !self.isValid()) {
             return CompletableFuture.completedFuture(null);
         }
@@ -44,7 +44,7 @@ public class DuelCmd
             self.sendMessage(Message.translation("server.cultivation.duel.playerMsg.disabled"));
             return CompletableFuture.completedFuture(null);
         }
-        switch (((String) this.actionArg.get(context)).toLowerCase()) {
+        switch (this.actionArg.get(context).toLowerCase()) {
             case "challenge" -> this.handleChallenge(context, self);
             case "accept" -> this.handleAccept(context, self);
             case "yield", "forfeit" -> this.handleYield(self);
@@ -59,7 +59,7 @@ public class DuelCmd
             self.sendMessage(Message.translation("server.cultivation.duel.playerMsg.usage"));
             return;
         }
-        PlayerRef target = (PlayerRef) this.playerArg.get(context);
+        PlayerRef target = this.playerArg.get(context);
         if (target == null || !target.isValid()) {
             self.sendMessage(Message.translation("server.cultivation.duel.playerMsg.targetOffline"));
             return;
@@ -83,7 +83,7 @@ public class DuelCmd
             self.sendMessage(Message.translation("server.cultivation.duel.playerMsg.usage"));
             return;
         }
-        PlayerRef challenger = (PlayerRef) this.playerArg.get(context);
+        PlayerRef challenger = this.playerArg.get(context);
         if (challenger == null) {
             self.sendMessage(Message.translation("server.cultivation.duel.playerMsg.targetOffline"));
             return;
@@ -126,7 +126,7 @@ public class DuelCmd
             self.sendMessage(Message.translation("server.cultivation.duel.playerMsg.usage"));
             return;
         }
-        PlayerRef challenger = (PlayerRef) this.playerArg.get(context);
+        PlayerRef challenger = this.playerArg.get(context);
         if (challenger == null) {
             self.sendMessage(Message.translation("server.cultivation.duel.playerMsg.targetOffline"));
             return;
@@ -149,7 +149,7 @@ public class DuelCmd
             return 0;
         }
         try {
-            return Math.max(0, Integer.parseInt(((String) this.wagerArg.get(context)).trim()));
+            return Math.max(0, Integer.parseInt(this.wagerArg.get(context).trim()));
         } catch (NumberFormatException ignored) {
             return 0;
         }

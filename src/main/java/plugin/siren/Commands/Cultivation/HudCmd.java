@@ -27,18 +27,18 @@ extends AbstractPlayerCommand {
     }
 
     protected void execute(@Nonnull CommandContext commandContext, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {
-        CultivationSettingsComponent settings = (CultivationSettingsComponent)store.getComponent(ref, CultivationSettingsComponent.getComponentType());
+        CultivationSettingsComponent settings = store.getComponent(ref, CultivationSettingsComponent.getComponentType());
         if (settings == null) {
             playerRef.sendMessage(Message.translation("server.commands.cultivation.hud.playerMsg.noComponent"));
             return;
         }
         boolean newState = !settings.isHudEnabled();
         settings.setHudEnabled(newState);
-        Player player = (Player)store.getComponent(ref, Player.getComponentType());
+        Player player = store.getComponent(ref, Player.getComponentType());
         if (player != null) {
             if (newState) {
-                CultivationComponent cultivation = (CultivationComponent)store.getComponent(ref, CultivationComponent.getComponentType());
-                CultivationStateComponent state = (CultivationStateComponent)store.getComponent(ref, CultivationStateComponent.getComponentType());
+                CultivationComponent cultivation = store.getComponent(ref, CultivationComponent.getComponentType());
+                CultivationStateComponent state = store.getComponent(ref, CultivationStateComponent.getComponentType());
                 CultivationHud hud = new CultivationHud(playerRef);
                 player.getHudManager().addCustomHud(playerRef, hud);
                 if (cultivation != null) {

@@ -25,7 +25,7 @@ extends AbstractPlayerCommand {
     }
 
     protected void execute(@Nonnull CommandContext commandContext, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {
-        CultivationComponent cultivation = (CultivationComponent)store.getComponent(ref, CultivationComponent.getComponentType());
+        CultivationComponent cultivation = store.getComponent(ref, CultivationComponent.getComponentType());
         if (cultivation == null) {
             playerRef.sendMessage(Message.translation("server.commands.cultivation.info.playerMsg.noComponent"));
             return;

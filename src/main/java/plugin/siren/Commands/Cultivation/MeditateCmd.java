@@ -31,7 +31,7 @@ extends AbstractPlayerCommand {
     }
 
     protected void execute(@Nonnull CommandContext commandContext, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {
-        CultivationStateComponent state = (CultivationStateComponent)store.getComponent(ref, CultivationStateComponent.getComponentType());
+        CultivationStateComponent state = store.getComponent(ref, CultivationStateComponent.getComponentType());
         if (state == null) {
             playerRef.sendMessage(Message.translation("server.commands.cultivation.meditate.playerMsg.noComponent"));
             return;
@@ -50,7 +50,7 @@ extends AbstractPlayerCommand {
         }
         state.setMeditating(newState);
         if (newState) {
-            TransformComponent transform = (TransformComponent)store.getComponent(ref, TransformComponent.getComponentType());
+            TransformComponent transform = store.getComponent(ref, TransformComponent.getComponentType());
             if (transform != null) {
                 Vector3d pos = transform.getPosition();
                 state.setAnchor(pos.x, pos.y, pos.z);
@@ -62,12 +62,12 @@ extends AbstractPlayerCommand {
             CultivationEvents.MeditationStopReason reason = CultivationEvents.MeditationStopReason.COMMAND;
             CultivationManager.setMeditationAnimation(store, ref, false);
             if (state.isBreakthroughAttempting()) {
-                CultivationComponent cultivation = (CultivationComponent)store.getComponent(ref, CultivationComponent.getComponentType());
+                CultivationComponent cultivation = store.getComponent(ref, CultivationComponent.getComponentType());
                 if (cultivation != null) {
                     CultivationManager.demoteStage(store, ref, cultivation, playerRef, true);
                 }
             } else if (state.isAdvancementAttempting()) {
-                CultivationComponent cultivation = (CultivationComponent)store.getComponent(ref, CultivationComponent.getComponentType());
+                CultivationComponent cultivation = store.getComponent(ref, CultivationComponent.getComponentType());
                 if (cultivation != null) {
                     CultivationManager.demoteStage(store, ref, cultivation, playerRef, false);
                 }

@@ -84,7 +84,7 @@ public class SectWarCmd extends AbstractPlayerCommand {
 
     /** A short readout of the caller's own sect's siege state. */
     private static void sendStatus(PlayerRef playerRef, Sect sect) {
-        WarConfig cfg = (WarConfig) Cultivation.getWarConfig().get();
+        WarConfig cfg = Cultivation.getWarConfig().get();
         Siege siege = WarManager.getSiegeInvolving(sect);
         if (siege == null) {
             playerRef.sendMessage(Message.translation("server.cultivation.war.playerMsg.statusNone"));

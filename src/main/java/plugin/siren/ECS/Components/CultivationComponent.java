@@ -86,9 +86,9 @@ public class CultivationComponent implements Component<EntityStore> {
 
     static {
             CODEC = BuilderCodec.<CultivationComponent>builder(CultivationComponent.class, CultivationComponent::new)
-            .append(new KeyedCodec<>("Realm", (Codec<Integer>)Codec.INTEGER), (c, v) -> c.realm = v.intValue(), c -> Integer.valueOf(c.realm)).add()
-            .append(new KeyedCodec<>("Stage", (Codec<Integer>)Codec.INTEGER), (c, v) -> c.stage = v.intValue(), c -> Integer.valueOf(c.stage)).add()
-            .append(new KeyedCodec<>("Qi", (Codec<Float>)Codec.FLOAT), (c, v) -> c.qi = v.floatValue(), c -> Float.valueOf(c.qi)).add()
-                .append(new KeyedCodec<>("SeclusionStartMillis", (Codec<Long>)Codec.LONG), (c, v) -> c.seclusionStartMillis = v.longValue(), c -> Long.valueOf(c.seclusionStartMillis)).add().build();
+            .append(new KeyedCodec<>("Realm", Codec.INTEGER), (c, v) -> c.realm = v, c -> c.realm).add()
+            .append(new KeyedCodec<>("Stage", Codec.INTEGER), (c, v) -> c.stage = v, c -> c.stage).add()
+            .append(new KeyedCodec<>("Qi", Codec.FLOAT), (c, v) -> c.qi = v, c -> c.qi).add()
+                .append(new KeyedCodec<>("SeclusionStartMillis", Codec.LONG), (c, v) -> c.seclusionStartMillis = v, c -> c.seclusionStartMillis).add().build();
     }
 }

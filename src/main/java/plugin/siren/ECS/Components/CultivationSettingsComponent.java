@@ -60,8 +60,8 @@ public class CultivationSettingsComponent implements Component<EntityStore> {
 
     static {
         CODEC = BuilderCodec.<CultivationSettingsComponent>builder(CultivationSettingsComponent.class, CultivationSettingsComponent::new)
-                .append(new KeyedCodec<>("Hud-Enabled", (Codec<Boolean>)Codec.BOOLEAN), (c, v) -> c.hudEnabled = v.booleanValue(), c -> Boolean.valueOf(c.hudEnabled)).add()
-                .append(new KeyedCodec<>("Hud-Position", (Codec<String>)Codec.STRING), (c, v) -> c.hudPosition = v, c -> c.hudPosition).add()
+                .append(new KeyedCodec<>("Hud-Enabled", Codec.BOOLEAN), (c, v) -> c.hudEnabled = v, c -> c.hudEnabled).add()
+                .append(new KeyedCodec<>("Hud-Position", Codec.STRING), (c, v) -> c.hudPosition = v, c -> c.hudPosition).add()
                 .build();
     }
 }

@@ -189,23 +189,23 @@ public class DaoComponent implements Component<EntityStore> {
 
     static {
         CODEC = BuilderCodec.<DaoComponent>builder(DaoComponent.class, DaoComponent::new)
-                .append(new KeyedCodec<>("ChosenElement", (Codec<String>)Codec.STRING),
+                .append(new KeyedCodec<>("ChosenElement", Codec.STRING),
                         (c, v) -> c.chosenElement = v, c -> c.chosenElement).add()
-                .append(new KeyedCodec<>("Affinities", (Codec<String>)Codec.STRING),
+                .append(new KeyedCodec<>("Affinities", Codec.STRING),
                         (c, v) -> c.setAffinitiesString(v), c -> c.getAffinitiesString()).add()
-                .append(new KeyedCodec<>("Yin", (Codec<Float>)Codec.FLOAT),
+                .append(new KeyedCodec<>("Yin", Codec.FLOAT),
                         (c, v) -> c.yin = v, c -> c.yin).add()
-                .append(new KeyedCodec<>("Yang", (Codec<Float>)Codec.FLOAT),
+                .append(new KeyedCodec<>("Yang", Codec.FLOAT),
                         (c, v) -> c.yang = v, c -> c.yang).add()
-                .append(new KeyedCodec<>("LastSwitchMillis", (Codec<Long>)Codec.LONG),
+                .append(new KeyedCodec<>("LastSwitchMillis", Codec.LONG),
                         (c, v) -> c.lastSwitchMillis = v, c -> c.lastSwitchMillis).add()
-                .append(new KeyedCodec<>("DriftWarnedElement", (Codec<String>)Codec.STRING),
+                .append(new KeyedCodec<>("DriftWarnedElement", Codec.STRING),
                         (c, v) -> c.driftWarnedElement = v, c -> c.driftWarnedElement).add()
-                .append(new KeyedCodec<>("AnnouncedPath", (Codec<String>)Codec.STRING),
+                .append(new KeyedCodec<>("AnnouncedPath", Codec.STRING),
                         (c, v) -> c.announcedPath = v, c -> c.announcedPath).add()
-                .append(new KeyedCodec<>("Karma", (Codec<Float>)Codec.FLOAT),
+                .append(new KeyedCodec<>("Karma", Codec.FLOAT),
                         (c, v) -> c.karma = v, c -> c.karma).add()
-                .append(new KeyedCodec<>("KarmaDecayedMillis", (Codec<Long>)Codec.LONG),
+                .append(new KeyedCodec<>("KarmaDecayedMillis", Codec.LONG),
                         (c, v) -> c.karmaDecayedMillis = v, c -> c.karmaDecayedMillis).add()
                 .build();
     }

@@ -81,7 +81,7 @@ public class DuelPvpAllowanceSystem extends DamageEventSystem {
         }
 
         // Only override when the world itself has PvP disabled.
-        World world = ((EntityStore) store.getExternalData()).getWorld();
+        World world = store.getExternalData().getWorld();
         if (world.getWorldConfig().isPvpEnabled()) {
             return;
         }

@@ -39,7 +39,7 @@ public final class SeclusionManager {
      */
     public static boolean isEnabled() {
         return DwellingManager.isEnabled()
-            && ((DwellingConfig) Cultivation.getDwellingConfig().get()).isSeclusionEnabled();
+            && Cultivation.getDwellingConfig().get().isSeclusionEnabled();
     }
 
     /**
@@ -88,7 +88,7 @@ public final class SeclusionManager {
             return 0F; // never grant with the feature off — just clear the marker
         }
 
-        DwellingConfig cfg = (DwellingConfig) Cultivation.getDwellingConfig().get();
+        DwellingConfig cfg = Cultivation.getDwellingConfig().get();
         long now = System.currentTimeMillis();
         float hours = Math.min((now - startMillis) / 3_600_000F, cfg.getSeclusionMaxHours());
         if (hours <= 0F) {

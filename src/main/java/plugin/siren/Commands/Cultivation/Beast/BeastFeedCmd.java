@@ -16,7 +16,6 @@ import plugin.siren.ECS.Components.CultivationComponent;
 import plugin.siren.ECS.Components.SpiritBeastComponent;
 import plugin.siren.Utils.Beast.BeastManager;
 import plugin.siren.Utils.Config.BeastConfig;
-import plugin.siren.Utils.Config.SpiritCoreConfig;
 import plugin.siren.Utils.LifeBound.LifeBoundManager;
 
 /**
@@ -77,7 +76,7 @@ public class BeastFeedCmd extends AbstractPlayerCommand {
         // ── Apply ───────────────────────────────────────────────────────────
         // Feed the whole stack - the player runs one command per batch of food.
         int quantity = held.stack().getQuantity();
-        float factor = ((BeastConfig) Cultivation.getBeastConfig().get()).getBeastXpPerQiItemPoint();
+        float factor = Cultivation.getBeastConfig().get().getBeastXpPerQiItemPoint();
 
         float xp = qiPerItem * quantity * factor;
 
@@ -97,11 +96,11 @@ public class BeastFeedCmd extends AbstractPlayerCommand {
     private static float getQiValue(@Nonnull String itemId) {
         return switch (itemId) {
             case "Cultivation_SpiritCore" ->
-                ((SpiritCoreConfig) Cultivation.getSpiritCoreConfig().get()).getSpiritCoreQiValue();
+                Cultivation.getSpiritCoreConfig().get().getSpiritCoreQiValue();
             case "Cultivation_ProfoundCore" ->
-                ((SpiritCoreConfig) Cultivation.getSpiritCoreConfig().get()).getProfoundCoreQiValue();
+                Cultivation.getSpiritCoreConfig().get().getProfoundCoreQiValue();
             case "Cultivation_DivineCore" ->
-                ((SpiritCoreConfig) Cultivation.getSpiritCoreConfig().get()).getDivineCoreQiValue();
+                Cultivation.getSpiritCoreConfig().get().getDivineCoreQiValue();
             case "Cultivation_SpiritStone" ->
                 40f;
             case "Cultivation_QiGatheringPill", "Cultivation_ClarityPill",
