@@ -39,25 +39,25 @@ public class SpiritVeinManager {
 
     int tier;
     if (roll < config.getSpiritVeinDragonChance()) {
-      tier = 2;
+      tier = SpiritVeinComponent.TIER_DRAGON;
     } else if (roll < config.getSpiritVeinDragonChance() + config.getSpiritVeinRichChance()) {
-      tier = 1;
+      tier = SpiritVeinComponent.TIER_RICH;
     } else {
-      tier = 0;
+      tier = SpiritVeinComponent.TIER_NORMAL;
     }
 
     float min;
     float max;
     switch (tier) {
-      case 2:
+      case SpiritVeinComponent.TIER_DRAGON:
         min = config.getSpiritVeinDragonMinQi();
         max = config.getSpiritVeinDragonMaxQi();
         break;
-      case 1:
+      case SpiritVeinComponent.TIER_RICH:
         min = config.getSpiritVeinRichMinQi();
         max = config.getSpiritVeinRichMaxQi();
         break;
-      case 0:
+      case SpiritVeinComponent.TIER_NORMAL:
       default:
         min = config.getSpiritVeinMinQi();
         max = config.getSpiritVeinMaxQi();
@@ -71,7 +71,7 @@ public class SpiritVeinManager {
     vein.setLastUpdateMillis(System.currentTimeMillis());
 
     boolean evil = random.nextFloat() < Cultivation.getDaoConfig().get().getChunkEvilQiChance();
-    vein.setAlignment(evil ? 1 : 0);
+    vein.setAlignment(evil ? SpiritVeinComponent.ALIGNMENT_EVIL : SpiritVeinComponent.ALIGNMENT_GOOD);
 
     return vein;
   }
@@ -108,9 +108,9 @@ public class SpiritVeinManager {
 
   public static float getRegenMultiplier(SpiritVeinComponent vein, SpiritVeinConfig config) {
     switch (vein.getTier()) {
-      case 2:
+      case SpiritVeinComponent.TIER_DRAGON:
         return config.getSpiritVeinDragonRegenMultiplier();
-      case 1:
+      case SpiritVeinComponent.TIER_RICH:
         return config.getSpiritVeinRichRegenMultiplier();
       default:
         return 1.0f;

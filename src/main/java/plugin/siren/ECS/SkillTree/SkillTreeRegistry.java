@@ -160,8 +160,8 @@ public final class SkillTreeRegistry {
                 List.of(new SkillNode.StatBonus(tier8Stat, tier8Amount)),
                 TIER8_COST,
                 0,
-                forkNodeId(branch, 7, "A2"),
-                forkNodeId(branch, 7, "B1")));
+                forkNodeId(branch, TIER7_TIER, "A2"),
+                forkNodeId(branch, TIER7_TIER, "B1")));
 
         return nodes;
     }

@@ -311,9 +311,9 @@ public class CultivationMeditationSystem extends DelayedEntitySystem<EntityStore
             SpiritVeinComponent calloutVein = SpiritVeinManager.getOrCreateVein(
                     chunkDataStore, calloutChunkRef, calloutChunkIndex, worldSeed);
             if (calloutVein.getTier() != state.getLastNotifiedVeinTier()) {
-                if (calloutVein.getTier() == 1) {
+                if (calloutVein.getTier() == SpiritVeinComponent.TIER_RICH) {
                     playerRef.sendMessage(Message.translation("server.cultivation.playerMsg.richVein"));
-                } else if (calloutVein.getTier() == 2) {
+                } else if (calloutVein.getTier() == SpiritVeinComponent.TIER_DRAGON) {
                     playerRef.sendMessage(Message.translation("server.cultivation.playerMsg.dragonVein"));
                 }
                 state.setLastNotifiedVeinTier(calloutVein.getTier());

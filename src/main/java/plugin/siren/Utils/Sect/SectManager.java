@@ -20,6 +20,7 @@ import javax.annotation.Nullable;
 
 import plugin.siren.API.SectEvents;
 import plugin.siren.Cultivation;
+import plugin.siren.ECS.Components.Chunk.SpiritVeinComponent;
 import plugin.siren.ECS.Realms.CultivationStage;
 import plugin.siren.Utils.Config.SectConfig;
 import plugin.siren.Utils.CultivationLeaderboard;
@@ -144,7 +145,7 @@ public final class SectManager {
         if (sect == null || !sect.hasHall()) {
             return 0f;
         }
-        return sect.getHallVeinTier() >= 2
+        return sect.getHallVeinTier() >= SpiritVeinComponent.TIER_DRAGON
                 ? config.getSectQiBonusPercentDragonHall()
                 : config.getSectQiBonusPercentRichHall();
     }
@@ -796,7 +797,7 @@ public final class SectManager {
             return;
         }
         attacker.setHall(world, chunkX, chunkZ, veinTier);
-        defender.setHall("", 0, 0, -1);
+        defender.setHall("", 0, 0, Sect.NO_HALL_TIER);
         persist();
         SectEvents.fireSectHallCapture(
                 new SectEvents.SectHallCaptureEvent(attacker, defender, world, chunkX, chunkZ, veinTier));

@@ -64,8 +64,8 @@ public class VeinCmd extends AbstractPlayerCommand {
         int max = (int) vein.getMaxQi();
         int pct = max <= 0 ? 0 : Math.round((vein.getQi() / vein.getMaxQi()) * 100f);
         String tier = switch (vein.getTier()) {
-            case 1 -> "Rich";
-            case 2 -> "Dragon";
+            case SpiritVeinComponent.TIER_RICH -> "Rich";
+            case SpiritVeinComponent.TIER_DRAGON -> "Dragon";
             default -> "Normal";
         };
 
