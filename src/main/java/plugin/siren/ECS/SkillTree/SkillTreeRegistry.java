@@ -170,9 +170,9 @@ public final class SkillTreeRegistry {
             String side, int angleOffset, String prerequisiteId) {
         List<SkillNode.StatBonus> bonuses = List.of(
                 new SkillNode.StatBonus(branch.getStat(),
-                        primaryAmount(branch.getStat(), FORK_PRIMARY_FLAT, FORK_PRIMARY_PERCENT)),
+                        amountFor(branch.getStat(), FORK_PRIMARY_FLAT, FORK_PRIMARY_PERCENT)),
                 new SkillNode.StatBonus(neighbor.getStat(),
-                        primaryAmount(neighbor.getStat(), FORK_SECONDARY_FLAT, FORK_SECONDARY_PERCENT)));
+                        amountFor(neighbor.getStat(), FORK_SECONDARY_FLAT, FORK_SECONDARY_PERCENT)));
         return new SkillNode(
                 forkNodeId(branch, FORK_TIER, side),
                 branch,
@@ -194,8 +194,8 @@ public final class SkillTreeRegistry {
         for (SkillNode.StatBonus parentBonus : parent.bonuses()) {
             boolean isPrimary = parentBonus.stat() == branch.getStat();
             float amount = isPrimary
-                    ? primaryAmount(parentBonus.stat(), primaryFlat, primaryPercent)
-                    : primaryAmount(parentBonus.stat(), secondaryFlat, secondaryPercent);
+                    ? amountFor(parentBonus.stat(), primaryFlat, primaryPercent)
+                    : amountFor(parentBonus.stat(), secondaryFlat, secondaryPercent);
             bonuses.add(new SkillNode.StatBonus(parentBonus.stat(), amount));
         }
         return new SkillNode(
@@ -209,7 +209,7 @@ public final class SkillTreeRegistry {
                 null);
     }
 
-    private static float primaryAmount(SkillTreeStat stat, float flatAmount, float percentAmount) {
+    private static float amountFor(SkillTreeStat stat, float flatAmount, float percentAmount) {
         return stat.isPercent() ? percentAmount : flatAmount;
     }
 

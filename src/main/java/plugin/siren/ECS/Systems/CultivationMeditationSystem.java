@@ -1118,8 +1118,8 @@ public class CultivationMeditationSystem extends DelayedEntitySystem<EntityStore
         }
 
         int targetTier = state.getRefinementTargetTier();
-        int expectedEnh = RefinementManager.getTargetTier(held.stack(), element);
-        if (expectedEnh != targetTier) {
+        int heldTargetTier = RefinementManager.getTargetTier(held.stack(), element);
+        if (heldTargetTier != targetTier) {
             // Held item changed mid-refinement. Bail without touching it.
             playerRef.sendMessage(Message.translation("server.cultivation.refinement.playerMsg.weaponSwapped"));
             return;

@@ -48,18 +48,18 @@ public final class SeclusionManager {
      * they return.
      */
     public static void enterOnDisconnect(@Nonnull ComponentAccessor<EntityStore> accessor,
-                                         @Nonnull Ref<EntityStore> playerRef,
+                                         @Nonnull Ref<EntityStore> entRef,
                                          @Nonnull UUID uuid,
                                          @Nonnull String worldName) {
         if (!isEnabled()) {
             return;
         }
-        CultivationComponent comp = accessor.getComponent(playerRef, CultivationComponent.getComponentType());
-        CultivationStateComponent state = accessor.getComponent(playerRef, CultivationStateComponent.getComponentType());
+        CultivationComponent comp = accessor.getComponent(entRef, CultivationComponent.getComponentType());
+        CultivationStateComponent state = accessor.getComponent(entRef, CultivationStateComponent.getComponentType());
         if (comp == null || state == null || !state.isMeditating()) {
             return;
         }
-        Dwelling dwelling = dwellingUnder(accessor, playerRef, worldName, uuid);
+        Dwelling dwelling = dwellingUnder(accessor, entRef, worldName, uuid);
         if (dwelling == null || !DwellingManager.isSustained(dwelling, System.currentTimeMillis())) {
             return; // seclusion requires meditating on your own *sustained* dwelling
         }
@@ -68,7 +68,7 @@ public final class SeclusionManager {
 
     /**
      * Join hook: if the player disconnected in seclusion, validate the dwelling
-     * at rejoin, enforce the absence cap, grant the earned qi and message {@code p}.
+     * at rejoin, enforce the absence cap, grant the earned qi and message {@code playerRef}.
      * Always clears the marker.
      *
      * @return the qi actually granted (0 when nothing settled)
@@ -76,7 +76,7 @@ public final class SeclusionManager {
     public static float settleOnJoin(@Nonnull ComponentAccessor<EntityStore> store,
                                      @Nonnull Ref<EntityStore> entRef,
                                      @Nonnull CultivationComponent comp,
-                                     @Nullable PlayerRef p,
+                                     @Nullable PlayerRef playerRef,
                                      @Nonnull UUID uuid,
                                      @Nonnull String worldName) {
         if (!comp.isSecluded()) {
@@ -97,8 +97,8 @@ public final class SeclusionManager {
 
         Dwelling dwelling = dwellingUnder(store, entRef, worldName, uuid);
         if (dwelling == null || !DwellingManager.isSustained(dwelling, now)) {
-            if (p != null && p.isValid()) {
-                p.sendMessage(Message.translation("server.cultivation.seclusion.playerMsg.broken"));
+            if (playerRef != null && playerRef.isValid()) {
+                playerRef.sendMessage(Message.translation("server.cultivation.seclusion.playerMsg.broken"));
             }
             return 0F;
         }
@@ -109,27 +109,27 @@ public final class SeclusionManager {
         // leaves, and the SeclusionSettle notification follows a successful grant,
         // carrying the final amount.
         DwellingEvents.PreSeclusionSettleEvent preEvent =
-            new DwellingEvents.PreSeclusionSettleEvent(entRef, p, dwelling, hours, qi);
+            new DwellingEvents.PreSeclusionSettleEvent(entRef, playerRef, dwelling, hours, qi);
         qi = DwellingEvents.firePreSeclusionSettle(preEvent) ? Math.max(0F, preEvent.qi()) : 0F;
         if (qi > 0F && cfg.isSeclusionDrainsSpring()) {
             DwellingManager.sweep(now);
             qi = DwellingManager.drawFromSpring(dwelling, qi); // may come up short (dry)
         }
         if (qi <= 0F) {
-            if (p != null && p.isValid()) {
-                p.sendMessage(Message.translation("server.cultivation.seclusion.playerMsg.dry"));
+            if (playerRef != null && playerRef.isValid()) {
+                playerRef.sendMessage(Message.translation("server.cultivation.seclusion.playerMsg.dry"));
             }
             return 0F;
         }
 
-        CultivationManager.addQi(store, entRef, comp, qi, p);
-        if (p != null && p.isValid()) {
-            p.sendMessage(Message.translation("server.cultivation.seclusion.playerMsg.emerged")
+        CultivationManager.addQi(store, entRef, comp, qi, playerRef);
+        if (playerRef != null && playerRef.isValid()) {
+            playerRef.sendMessage(Message.translation("server.cultivation.seclusion.playerMsg.emerged")
                 .param("hours", String.valueOf(Math.round(hours)))
                 .param("qi", String.valueOf(Math.round(qi))));
         }
         DwellingEvents.fireSeclusionSettle(
-            new DwellingEvents.SeclusionSettleEvent(entRef, p, dwelling, hours, qi));
+            new DwellingEvents.SeclusionSettleEvent(entRef, playerRef, dwelling, hours, qi));
         return qi;
     }
 

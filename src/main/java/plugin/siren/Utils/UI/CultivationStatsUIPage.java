@@ -99,8 +99,8 @@ public class CultivationStatsUIPage extends InteractiveCustomUIPage<CultivationS
                         .param("percent", Math.round(damagePercent)));
 
         // Meditation status
-        CultivationStateComponent presence = store.getComponent(ref, CultivationStateComponent.getComponentType());
-        boolean isMeditating = presence != null && presence.isMeditating();
+        CultivationStateComponent state = store.getComponent(ref, CultivationStateComponent.getComponentType());
+        boolean isMeditating = state != null && state.isMeditating();
         uiCommandBuilder.set("#MeditatingLabel.Text",
                 Message.translation(isMeditating
                         ? "server.customUI.cultivation.stats.meditatingYes"
@@ -108,16 +108,16 @@ public class CultivationStatsUIPage extends InteractiveCustomUIPage<CultivationS
 
         // Breakthrough status
         BreakthroughConfig breakthrough = Cultivation.getBreakthroughConfig().get();
-        if (presence != null && presence.isBreakthroughAttempting()) {
+        if (state != null && state.isBreakthroughAttempting()) {
             float totalSeconds = CultivationManager.getBreakthroughDurationSeconds(store, ref, cultivation);
-            int progress = totalSeconds <= 0 ? 0 : Math.round((presence.getBreakthroughProgressSeconds() / totalSeconds) * 100F);
+            int progress = totalSeconds <= 0 ? 0 : Math.round((state.getBreakthroughProgressSeconds() / totalSeconds) * 100F);
             uiCommandBuilder.set("#BreakthroughLabel.TextSpans",
                     Message.translation("server.customUI.cultivation.stats.breakthroughProgress")
                             .param("percent", progress)
                             .param("minQi", (int) breakthrough.getBreakthroughMinChunkQi()));
-        } else if (presence != null && presence.isAdvancementAttempting()) {
+        } else if (state != null && state.isAdvancementAttempting()) {
             float totalSeconds = CultivationManager.getAdvancementDurationSeconds(store, ref, cultivation);
-            int progress = totalSeconds <= 0 ? 0 : Math.round((presence.getAdvancementProgressSeconds() / totalSeconds) * 100F);
+            int progress = totalSeconds <= 0 ? 0 : Math.round((state.getAdvancementProgressSeconds() / totalSeconds) * 100F);
             uiCommandBuilder.set("#BreakthroughLabel.TextSpans",
                     Message.translation("server.customUI.cultivation.stats.advancementProgress")
                             .param("percent", progress)
